@@ -1,0 +1,7 @@
+package net.jalvilia.cbDocmand;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DocmandMessage {
+}
