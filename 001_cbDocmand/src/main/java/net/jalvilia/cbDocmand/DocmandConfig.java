@@ -189,11 +189,11 @@ public class DocmandConfig {
 	    {
 	    	
 	        File dataFolder = plugin.getDataFolder();
-			File dstFile = new File(dataFolder + "\\" + filename);
+			File dstFile = new File(dataFolder, filename);
 
 	        // Defaults are read from cbDocmand.jar in the data folder's parent directory, under
 	        // the default/ prefix.
-	        JarFile jar = new JarFile(dataFolder.getParent() + "\\cbDocmand.jar");
+	        JarFile jar = new JarFile(new File(dataFolder.getParentFile(), "cbDocmand.jar"));
 
 	        JarEntry entry = jar.getJarEntry("default/" + filename);
 	        is = jar.getInputStream(entry);

@@ -93,6 +93,8 @@ public class DocmandListener extends PlayerListener {
 	 * Fresh maps replace the old ones, so a reload never mixes old and new entries.
 	 */
 	public void loadContent() {
+		// The fresh actions hold no file or URL text yet, so the cache counts as never loaded.
+		lastCache = 0;
 		// Reset all the maps
 		cmdMap = new HashMap<String, ArrayList<DocmandEvent>>();
 		joinMap = new HashMap<String, ArrayList<DocmandEvent>>();
@@ -510,7 +512,7 @@ public class DocmandListener extends PlayerListener {
 		int count = fixed.size();
 		int pages = 1;
 		if (fixed.size() > config.linesPerPage+1) {
-			pages = (count / config.linesPerPage)+1;
+			pages = (count + config.linesPerPage - 1) / config.linesPerPage;
 			
 			if (pageSel < 1) {
 				pageSel = 1;
@@ -528,7 +530,7 @@ public class DocmandListener extends PlayerListener {
 		playerCommand.get(p).max = pages;
 		
 		int newsStart = (pageSel-1)*config.linesPerPage;
-		int newsMax = Math.min(config.linesPerPage, count-newsStart);
+		int newsMax = Math.min(pages > 1 ? config.linesPerPage : count, count-newsStart);
 		
 		for (int i=newsStart;i<newsMax+newsStart;i++) {
 			sendMessage(p, fixed.get(i));
