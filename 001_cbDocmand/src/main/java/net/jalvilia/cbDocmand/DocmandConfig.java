@@ -114,7 +114,7 @@ public class DocmandConfig {
 			stream.println("#What level of log to show. 0 = nothing, 1 = litle information, 2 = more information, 3 = all debug information");
 			stream.println("logLevel: " + config.getInt("logLevel", 0));
 			stream.println();
-			stream.println("#Header for pagination. Variables, $x, $y and $commands");
+			stream.println("#Header for pagination. Variables, %x, %y and %commands");
 			// Writes the header as read, not the converted one, so %x and %y survive the rewrite.
 			// Single quotes keep it a YAML string.
 			stream.println("paginationHeader: '" + config.getString("paginationHeader", paginationHeader) + "'");

@@ -587,12 +587,12 @@ public class DocmandListener extends PlayerListener {
 				temp = parseMessageCommand(p, key, args);
 				
 				if (temp != null) {
-					matches.appendReplacement(buf, temp);
+					matches.appendReplacement(buf, Matcher.quoteReplacement(temp));
 				} else {
-					matches.appendReplacement(buf, "[" + key + (args != null && !args.isEmpty() ? "("+args+")" : "") + "]");
+					matches.appendReplacement(buf, Matcher.quoteReplacement("[" + key + (args != null && !args.isEmpty() ? "("+args+")" : "") + "]"));
 				}
 			} else {
-				matches.appendReplacement(buf, "[" + key + (args != null && !args.isEmpty() ? "("+args+")" : "") + "]");
+				matches.appendReplacement(buf, Matcher.quoteReplacement("[" + key + (args != null && !args.isEmpty() ? "("+args+")" : "") + "]"));
 			}
 		}
 		matches.appendTail(buf);
