@@ -59,7 +59,8 @@ class RulesIT {
 
 	@Test
 	void parseMethodsFollowTheirPaths() throws Exception {
-		String out = new ServerRun().write("files/news.txt", "one\ntwo\n").write("files/price.txt", "10$ or C:\\games\n").write("parsers/test.yml", """
+		String out = new ServerRun().write("files/news.txt", "one\ntwo\n").write("files/price.txt", "10$ or C:\\games\n")
+				.write("parsers/test.yml", """
 				plugin_name: Plugin.getDescription().getName()
 				first_player: Server.getOnlinePlayers()[0].getName()
 				""").write("events.yml", """
@@ -76,7 +77,8 @@ class RulesIT {
 				        - Text: '%includeFile("price.txt")%'
 				""").run("join alice", "join bob", "bob: /parsed");
 		assertTrue(out.endsWith("[bob] cbDocmand alice 2\n[bob] two\n"
-				+ "[bob] [lineFromCommand(\"news\")] [lineFromCommand(news,1)]\n[bob] [nosuch(1)]\n[bob] 10$ or C:\\games\n"), out);
+				+ "[bob] [lineFromCommand(\"news\")] [lineFromCommand(news,1)]\n[bob] [nosuch(1)]\n"
+				+ "[bob] 10$ or C:\\games\n"), out);
 	}
 
 	@Test
