@@ -92,8 +92,9 @@ public class Docmand {
 		// Empty content returns an empty string without slicing.
 		if(!content.equalsIgnoreCase("")) {
 			// start and end are 1-based and inclusive, so start 2 and end 4 give lines 2, 3 and 4.
-			// subList throws if start is below 1 or end exceeds the line count.
-			String line = DocmandUtil.join(Arrays.asList(content.split("\n")).subList(start-1, end), "\n");
+			// subList throws if start is below 1; an end past the line count gives the lines there are.
+			List<String> lines = Arrays.asList(content.split("\n"));
+			String line = DocmandUtil.join(lines.subList(start-1, Math.min(end, lines.size())), "\n");
 			return line;
 		}
 		return "";

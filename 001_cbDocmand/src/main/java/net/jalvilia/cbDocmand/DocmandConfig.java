@@ -183,7 +183,8 @@ public class DocmandConfig {
 	
 	public void extractDefault(String filename) {
 		InputStream is;
-	    FileOutputStream fos;
+	    FileOutputStream fos = null;
+	    JarFile jar = null;
 
 	    try
 	    {
@@ -193,7 +194,7 @@ public class DocmandConfig {
 
 	        // Defaults are read from cbDocmand.jar in the data folder's parent directory, under
 	        // the default/ prefix.
-	        JarFile jar = new JarFile(new File(dataFolder.getParentFile(), "cbDocmand.jar"));
+	        jar = new JarFile(new File(dataFolder.getParentFile(), "cbDocmand.jar"));
 
 	        JarEntry entry = jar.getJarEntry("default/" + filename);
 	        is = jar.getInputStream(entry);
@@ -211,6 +212,12 @@ public class DocmandConfig {
 	    {
 	        // Any failure is logged and the method returns normally.
 	        log.warning("Error extracting " + filename + " file from Jar");
+	    }
+	    finally
+	    {
+	        // Closing the jar closes the entry stream too.
+	        try { fos.close(); } catch (Exception e) {}
+	        try { jar.close(); } catch (Exception e) {}
 	    }
 	}
 }

@@ -410,7 +410,8 @@ public class DocmandListener extends PlayerListener {
 					}
 				}
 				pcom.page = page;
-				doCommand(p, pcom.events, pcom.args, page);
+				// Shows the stored text again; its Command actions ran once, with the command itself.
+				playerSend(p, processDoc(new ArrayList<DocmandCommand>(pcom.events)), pcom.args, page);
 			} else {
 				sendMessage(p, "No command issued yet");
 			}
@@ -473,7 +474,7 @@ public class DocmandListener extends PlayerListener {
 	}
 	
 	/**
-	 * $N is one-based, so "$1" takes args.get(0).
+	 * $N is one-based, so "$1" takes args.get(0). A $N past the typed arguments stays as written.
 	 */
 	Pattern regMatchArg = Pattern.compile("\\$(\\d+)",Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.UNICODE_CASE);
 	private String parseArguments(String msgs, List<String> args) {
@@ -482,7 +483,7 @@ public class DocmandListener extends PlayerListener {
 		while (matchArg.find()) {
 			int pos = Integer.parseInt(matchArg.group(1));
 			if (pos > args.size()) {
-				return null;
+				continue;
 			}
 			String temp = args.get(pos-1);
 			// Player input is inserted literally, not as a replacement pattern

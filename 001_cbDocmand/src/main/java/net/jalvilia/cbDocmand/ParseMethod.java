@@ -208,7 +208,11 @@ public class ParseMethod {
 						if (DocmandUtil.canParseInt(mMatch.group(3)))
 							index = Integer.parseInt(mMatch.group(3));
 						returnType = tempObj.getClass().getComponentType().getName();
-						baseObj = Array.get(tempObj, index);
+						try {
+							baseObj = Array.get(tempObj, index);
+						} catch (ArrayIndexOutOfBoundsException e) {
+							error(e);
+						}
 					}
 				}
 			}

@@ -82,10 +82,11 @@ class JobsIT {
 				  long:
 				    - actions:
 				        - File: long.txt
+				        - Command: /shout
 				""").run("join alice", "alice: /next", "alice: /long", "alice: /next", "alice: /next", "alice: /next",
 						"alice: /prev", "alice: /prev", "alice: /prev", "alice: /page 2", "alice: /page x", "alice: /page 0",
 						"alice: /page 99");
-		assertHas(out, "[alice] No command issued yet\n[alice] §dPage 1 of 3");
+		assertHas(out, "[alice] No command issued yet\n[alice] Unknown command.\n[alice] §dPage 1 of 3");
 		String header = " of 3 (/prev, /next or /page <x> to select page)\n";
 		assertHas(out, "[alice] §dPage 2" + header + lines("[alice] Line ", 10, 18) + "[alice] §dPage 3" + header
 				+ lines("[alice] Line ", 19, 20) + "[alice] §dPage 3");
@@ -95,6 +96,7 @@ class JobsIT {
 			shown.append(pages.group(1));
 		}
 		assertEquals("12332112213", shown.toString());
+		assertEquals(2, out.split("Unknown command").length, out);
 	}
 
 	@Test

@@ -23,8 +23,10 @@ class RulesIT {
 				  go:
 				    - actions:
 				        - Command: /help $1
-				""").run("join alice", "alice: /help rules 3 4", "alice: /Help me", "alice: /go there", "alice: /helpme");
-		assertHas(out, "[alice] help for rules, page 3 of 4\n[alice] general help, me\n[alice] general help, there\n");
+				""").run("join alice", "alice: /help rules 3 4", "alice: /Help me", "alice: /go there", "alice: /help",
+						"alice: /helpme");
+		assertHas(out, "[alice] help for rules, page 3 of 4\n[alice] general help, me\n[alice] general help, there\n"
+				+ "[alice] \n[alice] general help, $1\n");
 		assertTrue(out.endsWith("[alice] Unknown command.\n"), out);
 	}
 
@@ -63,6 +65,7 @@ class RulesIT {
 				.write("parsers/test.yml", """
 				plugin_name: Plugin.getDescription().getName()
 				first_player: Server.getOnlinePlayers()[0].getName()
+				fifth_player: Server.getOnlinePlayers()[4].getName()
 				""").write("events.yml", """
 				Commands:
 				  news:
@@ -73,11 +76,11 @@ class RulesIT {
 				        - Text: '%plugin_name% %first_player% %online_players_count%'
 				        - Text: '%lineFromCommand("news",2)%'
 				        - Text: '%lineFromCommand("news")% %lineFromCommand(news,1)%'
-				        - Text: '%nosuch(1)%'
+				        - Text: '%nosuch(1)% %fifth_player%'
 				        - Text: '%includeFile("price.txt")%'
 				""").run("join alice", "join bob", "bob: /parsed");
 		assertTrue(out.endsWith("[bob] cbDocmand alice 2\n[bob] two\n"
-				+ "[bob] [lineFromCommand(\"news\")] [lineFromCommand(news,1)]\n[bob] [nosuch(1)]\n"
+				+ "[bob] [lineFromCommand(\"news\")] [lineFromCommand(news,1)]\n[bob] [nosuch(1)] [fifth_player]\n"
 				+ "[bob] 10$ or C:\\games\n"), out);
 	}
 

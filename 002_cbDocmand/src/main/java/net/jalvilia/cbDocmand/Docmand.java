@@ -44,7 +44,7 @@ public class Docmand {
 		if(Plugin.playerListener.cmdMap.containsKey(command)) {
 			DocmandListener.Command cmd = Plugin.playerListener.cmdMap.get(command);
 			ArrayList<String> lines = Plugin.playerListener.processDoc(cmd);
-			String line = DocmandUtil.join(lines.subList(start-1, end), "\n");
+			String line = DocmandUtil.join(lines.subList(start-1, Math.min(end, lines.size())), "\n");
 			return line;
 		}
 		return "";

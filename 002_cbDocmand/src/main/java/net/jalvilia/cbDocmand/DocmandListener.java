@@ -143,6 +143,8 @@ public class DocmandListener extends PlayerListener {
 	 * Loads parsers, events and generate standard files if nessecary
 	 */
 	public void loadContent() {
+		//The new commands hold no file or url content yet, so the cache counts as never loaded
+		lastCache = 0;
 		//Create new maps
 		cmdMap =  new HashMap<String,Command>();
 		joinMap = new HashMap<String,Command>();
@@ -231,6 +233,7 @@ public class DocmandListener extends PlayerListener {
 	 */
 	private void addEvents(Configuration con,String root,HashMap<String,Command> map) {
 		ConfigurationNode n = con.getNode(root);
+		if (n == null) return;
 		for(String key : n.getKeys()) {
 			ConfigurationNode subn = n.getNode(key);
 			for(String subkey : subn.getKeys()) {
@@ -540,7 +543,7 @@ public class DocmandListener extends PlayerListener {
 				doCommand(p, com,args);
 				found = true;
 			}
-			event.setCancelled(found);
+			if (found) event.setCancelled(true);
 		}
 	}
 
@@ -584,10 +587,10 @@ public class DocmandListener extends PlayerListener {
 					pageSel = 1;
 				}
 			}
-			sendMessage(p,String.format("Page %1$s of %2$s " + "(\\"+cmd.cmd + " x to select page)", pageSel, pages));
+			sendMessage(p,String.format("Page %1$s of %2$s " + "(/"+cmd.cmd + " x to select page)", pageSel, pages));
 		}
 		int newsStart = ((pageSel - 1) * linesPerPage);
-		int newsMax = Math.min(linesPerPage, count - newsStart);
+		int newsMax = Math.min(count > (linesPerPage+1) ? linesPerPage : count, count - newsStart);
 
 		for (int i = newsStart; i < (newsMax + newsStart); i++) {
 			sendMessage(p, msgs.get(i));
