@@ -96,7 +96,7 @@ class JobsIT {
 			shown.append(pages.group(1));
 		}
 		assertEquals("12332112213", shown.toString());
-		assertEquals(2, out.split("Unknown command").length, out);
+		assertEquals(1, out.split("Unknown command").length - 1, out);
 	}
 
 	@Test
