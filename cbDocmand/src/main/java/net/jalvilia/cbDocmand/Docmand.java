@@ -68,10 +68,9 @@ public class Docmand {
         }
         String cmd = split[0].toLowerCase();
 		String content = Plugin.playerListener.getEventsContent(Plugin.playerListener.cmdMap, Player, cmd, args);
-		String[] spl = content.split("\n");
 		// linenum is 1-based; 0, or a number past the last line, throws
 		// ArrayIndexOutOfBoundsException.
-		return spl[linenum-1];
+		return content.split("\n")[linenum-1];
 	}
 	
 	/** Read the lines {{start}} to {{end}} from command {{command}}
@@ -94,8 +93,7 @@ public class Docmand {
 			// start and end are 1-based and inclusive, so start 2 and end 4 give lines 2, 3 and 4.
 			// subList throws if start is below 1; an end past the line count gives the lines there are.
 			List<String> lines = Arrays.asList(content.split("\n"));
-			String line = DocmandUtil.join(lines.subList(start-1, Math.min(end, lines.size())), "\n");
-			return line;
+			return DocmandUtil.join(lines.subList(start-1, Math.min(end, lines.size())), "\n");
 		}
 		return "";
 	}
@@ -110,8 +108,7 @@ public class Docmand {
         // Resolved under the data folder's files directory; a missing file gives an empty string.
         File f = new File(Plugin.getDataFolder(), "/files/" + file);
         if(f.exists()) {
-			String lines = Plugin.playerListener.loadFile(f);
-			return lines;
+			return Plugin.playerListener.loadFile(f);
 		}
 		return "";
 	}
@@ -128,7 +125,6 @@ public class Docmand {
         	args = new ArrayList<String>(Arrays.asList(split).subList(1, split.length));
         }
         String cmd = split[0].toLowerCase();
-		String content = Plugin.playerListener.getEventsContent(Plugin.playerListener.cmdMap, Player, cmd, args);
-		return content;
+		return Plugin.playerListener.getEventsContent(Plugin.playerListener.cmdMap, Player, cmd, args);
 	}
 }

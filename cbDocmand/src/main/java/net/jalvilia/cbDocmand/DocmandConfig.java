@@ -53,8 +53,7 @@ public class DocmandConfig {
 			// Keys from the file overwrite entries. The map is never cleared, so entries from
 			// earlier loads remain.
 			for(String key : n.getKeys()) {
-				String value = n.getString(key);
-				pageCommands.put(key, value);
+				pageCommands.put(key, n.getString(key));
 			}
 		}
 		
@@ -123,8 +122,7 @@ public class DocmandConfig {
 			stream.println("pageCommands:");
 			
 			for(String key : pageCommands.keySet()) {
-				String val = pageCommands.get(key);
-				stream.println("    " + key + ": " + val);
+				stream.println("    " + key + ": " + pageCommands.get(key));
 			}
 			
 			stream.close();

@@ -239,7 +239,6 @@ public class DocmandListener extends PlayerListener {
 	 * unlike an empty list from matching events that have no actions.
 	 */
 	public ArrayList<DocmandCommand> checkEvents(Player p, ArrayList<DocmandEvent> events, List<String> args) {
-		int i = 0;
 		boolean found = false;
 		boolean okWorld=false;
 		boolean okPerm=false;
@@ -248,7 +247,6 @@ public class DocmandListener extends PlayerListener {
 		
 		// Check events for this command.
 		for (DocmandEvent event:events) {
-			i++;
 			okPerm = false;
 
 			// See if we're in the right world
@@ -322,8 +320,7 @@ public class DocmandListener extends PlayerListener {
 		
 		ArrayList<DocmandCommand> coms = checkEvents(p, events, args);
 		if (coms != null) {
-			String content = processDoc(coms);
-			return content;
+			return processDoc(coms);
 		}
 		return "";
 	}
@@ -423,7 +420,7 @@ public class DocmandListener extends PlayerListener {
 			// nothing is found.
 			cmd = extractCmdAndArg(cmd, args);
 			// Execute events for cmdMap
-			Boolean found = executeEvents(cmdMap, p, cmd, args);
+			boolean found = executeEvents(cmdMap, p, cmd, args);
 			// Cancels only matched commands, so other commands still reach the server and other
 			// plugins.
 			if (found) {
@@ -485,21 +482,17 @@ public class DocmandListener extends PlayerListener {
 			if (pos > args.size()) {
 				continue;
 			}
-			String temp = args.get(pos-1);
 			// Player input is inserted literally, not as a replacement pattern
-			matchArg.appendReplacement(buf, Matcher.quoteReplacement(temp));
+			matchArg.appendReplacement(buf, Matcher.quoteReplacement(args.get(pos-1)));
 		}
 		matchArg.appendTail(buf);
-		msgs = buf.toString();
-		
-		return msgs;
+		return buf.toString();
 	}
 
 	private ArrayList<String> fixMessages(Player p, String msgs, List<String> args) {
 		msgs = parseArguments(msgs, args);
 		msgs = parseMessage(p, msgs);
-		ArrayList<String> fixed = fixMessage(msgs);
-		return fixed;
+		return fixMessage(msgs);
 	}
 	
 	/**
@@ -547,7 +540,6 @@ public class DocmandListener extends PlayerListener {
 		ArrayList<String> lines = new ArrayList<String>(Arrays.asList(msg.split("\n")));
 		ArrayList<String> fixed = new ArrayList<String>();
 		// get each line:
-		int index = 0;
 		// Wrapping happens after colouring, so colour codes count toward the 56 characters.
 		int maxWidth = 56;
 		for (String s:lines) {
@@ -557,7 +549,6 @@ public class DocmandListener extends PlayerListener {
 			} else {
 				fixed.add(s);
 			}
-			index++;
 		}
 		return fixed;
 	}
@@ -609,9 +600,7 @@ public class DocmandListener extends PlayerListener {
 	}
 	
 	private String parseMessageCommand(Player p, String cmd, String args) {
-		ParseMethod pm = parseMethods.get(cmd);
-		String res = pm.parse(new Docmand(plugin.getServer(), p, plugin), args);
-		return res;
+		return parseMethods.get(cmd).parse(new Docmand(plugin.getServer(), p, plugin), args);
 	}
 	
 	/**

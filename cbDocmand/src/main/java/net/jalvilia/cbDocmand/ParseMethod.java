@@ -36,8 +36,7 @@ public class ParseMethod {
 			Matcher m = regFixItems.matcher(part);
 			if (m.find())
 			{
-				String method = m.group(1);
-				temp.add(method);
+				temp.add(m.group(1));
 				if (m.group(2) != null)
 				{
 					String arg = (m.group(3) != null)?m.group(3):"";
@@ -84,8 +83,7 @@ public class ParseMethod {
 						log.info("Missing argument " + pos + " for " + this.command);
 						return null;
 					}
-					String temp = args.get(pos - 1);
-					matchArg.appendReplacement(buf, Matcher.quoteReplacement(temp));
+					matchArg.appendReplacement(buf, Matcher.quoteReplacement(args.get(pos - 1)));
 				}
 				matchArg.appendTail(buf);
 				part = buf.toString();
@@ -137,7 +135,7 @@ public class ParseMethod {
 						Method m = null;
 						ArrayList<Object> args = new ArrayList<Object>();
 						ArrayList<Class> argsTypes = new ArrayList<Class>();
-						String argsStr = mMatch.group(3).toString();
+						String argsStr = mMatch.group(3);
 						if (argsStr != null && !argsStr.equals(""))
 						{
 							argsStr += ",";
@@ -154,14 +152,12 @@ public class ParseMethod {
 								String stuff = mArgs.group(3);
 								if (stuff.equalsIgnoreCase("true") || stuff.equalsIgnoreCase("false")) //boolean
 								{
-									Boolean b = Boolean.parseBoolean(stuff);
-									args.add(b);
+									args.add(Boolean.parseBoolean(stuff));
 									argsTypes.add(boolean.class);
 								}
 								else if (DocmandUtil.canParseInt(stuff)) //int
 								{
-									int tempI = Integer.parseInt(stuff);
-									args.add(tempI);
+									args.add(Integer.parseInt(stuff));
 									argsTypes.add(int.class);
 								}
 								else
@@ -181,7 +177,7 @@ public class ParseMethod {
 						{
 							if (m != null)
 							{
-								baseObj = m.invoke(tempObj, (Object[])args.toArray());
+								baseObj = m.invoke(tempObj, args.toArray());
 								returnType = m.getReturnType().getName();
 							}
 						}
