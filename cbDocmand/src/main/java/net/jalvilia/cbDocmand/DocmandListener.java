@@ -173,27 +173,26 @@ public class DocmandListener extends PlayerListener {
 		ArrayList<DocmandEvent> events = new ArrayList<DocmandEvent>();
 		map.put(key, events);
 		
-		for (ConfigurationNode sn:list) {
+		for (ConfigurationNode node:list) {
 			DocmandEvent event = new DocmandEvent(key);
 			events.add(event);
 			@SuppressWarnings("deprecation")
-			Map<String,Object> snmap = sn.getAll();
-			for (String snk2:snmap.keySet()) {
-				Object obj = snmap.get(snk2);
+			Map<String,Object> values = node.getAll();
+			for (String name:values.keySet()) {
+				Object obj = values.get(name);
 				if (obj instanceof String) {
 					// Only time a string is found is for a list of worlds/permissions
-					addItemToMap(event, snk2, obj.toString());
+					addItemToMap(event, name, obj.toString());
 				} else if (obj instanceof ArrayList) {
-					ArrayList<Object> tlist = (ArrayList<Object>) obj;
-					for (Object tobj:tlist) {
-						if (tobj instanceof String) {
+					ArrayList<Object> items = (ArrayList<Object>) obj;
+					for (Object item:items) {
+						if (item instanceof String) {
 							// Found a list of worlds/permissions
-							addItemToMap(event, snk2, tobj.toString());
-						} else if (tobj instanceof LinkedHashMap) {
-							LinkedHashMap<String, Object> thmap = (LinkedHashMap<String, Object>) tobj;
-							for (String thmapk:thmap.keySet()) {
-								Object thmapv = thmap.get(thmapk);
-								DocmandCommand com = new DocmandCommand(key, thmapk, thmapv.toString());
+							addItemToMap(event, name, item.toString());
+						} else if (item instanceof LinkedHashMap) {
+							LinkedHashMap<String, Object> action = (LinkedHashMap<String, Object>) item;
+							for (String type:action.keySet()) {
+								DocmandCommand com = new DocmandCommand(key, type, action.get(type).toString());
 								addCommandToMap(event, com);
 							}
 						}
@@ -523,10 +522,10 @@ public class DocmandListener extends PlayerListener {
 		// stored max bounds later next and page-number requests.
 		playerCommand.get(p).max = pages;
 		
-		int newsStart = (pageSel-1)*config.linesPerPage;
-		int newsMax = Math.min(pages > 1 ? config.linesPerPage : count, count-newsStart);
+		int pageStart = (pageSel-1)*config.linesPerPage;
+		int pageLines = Math.min(pages > 1 ? config.linesPerPage : count, count-pageStart);
 		
-		for (int i=newsStart;i<newsMax+newsStart;i++) {
+		for (int i=pageStart;i<pageLines+pageStart;i++) {
 			sendMessage(p, fixed.get(i));
 		}
 	}

@@ -149,20 +149,20 @@ public class ParseMethod {
 									continue;
 								}
 								
-								String stuff = mArgs.group(3);
-								if (stuff.equalsIgnoreCase("true") || stuff.equalsIgnoreCase("false")) //boolean
+								String value = mArgs.group(3);
+								if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")) //boolean
 								{
-									args.add(Boolean.parseBoolean(stuff));
+									args.add(Boolean.parseBoolean(value));
 									argsTypes.add(boolean.class);
 								}
-								else if (DocmandUtil.canParseInt(stuff)) //int
+								else if (DocmandUtil.canParseInt(value)) //int
 								{
-									args.add(Integer.parseInt(stuff));
+									args.add(Integer.parseInt(value));
 									argsTypes.add(int.class);
 								}
 								else
 								{
-									log.info("Argument " + stuff + " is of unknown datatype");
+									log.info("Argument " + value + " is of unknown datatype");
 									return null;
 								}
 							}
